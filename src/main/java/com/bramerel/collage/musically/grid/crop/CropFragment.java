@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import animefacechanger.avatar.face.swap.R;
  * Hosts a CropView and eleven mode buttons, and reports either the crop edges or a cancel through
  * CropListener.
  */
-public class CropFragment extends k {
+public class CropFragment extends Fragment {
 
     Bitmap sourceBitmap;
 
@@ -32,13 +33,13 @@ public class CropFragment extends k {
 
     CropListener listener;
     /**
-     * Becomes true once c() has built the crop view. The notify methods do nothing before that.
+     * Becomes true once onStart() has built the crop view. The notify methods do nothing before that.
      */
     boolean cropReady = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
@@ -50,14 +51,14 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void a(Activity hostActivity) {
-        super.a(hostActivity);
-        appContext = i();
-        activity = i();
+    public void onAttach(Activity hostActivity) {
+        super.onAttach(hostActivity);
+        appContext = getActivity();
+        activity = getActivity();
     }
 
     /**
-     * Takes effect only if set before c() builds the CropView, which uses this bitmap with sample
+     * Takes effect only if set before onStart() builds the CropView, which uses this bitmap with sample
      * size 1.
      */
     public void setSourceBitmap(Bitmap mBitmap) {
@@ -69,8 +70,8 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         // No source path; the crop view uses the given bitmap
         imagePath = null;
@@ -78,9 +79,9 @@ public class CropFragment extends k {
 
         cropReady = true;
 
-        cropView = new CropView(appContext, imagePath, j().getDisplayMetrics().widthPixels, j().getDisplayMetrics().heightPixels, sourceBitmap, 1);
+        cropView = new CropView(appContext, imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, sourceBitmap, 1);
 
-        RelativeLayout layout = (RelativeLayout) r().findViewById(R.id.crop_view_container);
+        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
 
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         p.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -90,24 +91,24 @@ public class CropFragment extends k {
         // Index i is button i+1 and crop mode i; highlightMode and the click handler rely on this
         // order.
         modeButtons = new Button[11];
-        modeButtons[0] = (Button) r().findViewById(R.id.button1);
-        modeButtons[1] = (Button) r().findViewById(R.id.button2);
-        modeButtons[2] = (Button) r().findViewById(R.id.button3);
-        modeButtons[3] = (Button) r().findViewById(R.id.button4);
-        modeButtons[4] = (Button) r().findViewById(R.id.button5);
-        modeButtons[5] = (Button) r().findViewById(R.id.button6);
-        modeButtons[6] = (Button) r().findViewById(R.id.button7);
-        modeButtons[7] = (Button) r().findViewById(R.id.button8);
-        modeButtons[8] = (Button) r().findViewById(R.id.button9);
-        modeButtons[9] = (Button) r().findViewById(R.id.button10);
-        modeButtons[10] = (Button) r().findViewById(R.id.button11);
+        modeButtons[0] = (Button) getView().findViewById(R.id.button1);
+        modeButtons[1] = (Button) getView().findViewById(R.id.button2);
+        modeButtons[2] = (Button) getView().findViewById(R.id.button3);
+        modeButtons[3] = (Button) getView().findViewById(R.id.button4);
+        modeButtons[4] = (Button) getView().findViewById(R.id.button5);
+        modeButtons[5] = (Button) getView().findViewById(R.id.button6);
+        modeButtons[6] = (Button) getView().findViewById(R.id.button7);
+        modeButtons[7] = (Button) getView().findViewById(R.id.button8);
+        modeButtons[8] = (Button) getView().findViewById(R.id.button9);
+        modeButtons[9] = (Button) getView().findViewById(R.id.button10);
+        modeButtons[10] = (Button) getView().findViewById(R.id.button11);
         for (Button b: modeButtons) {
             b.setOnClickListener(clickListener);
         }
-        ((Button) r().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        (r().findViewById(R.id.button_apply_action)).setOnClickListener(clickListener);
+        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        (getView().findViewById(R.id.button_apply_action)).setOnClickListener(clickListener);
 
-        (r().findViewById(R.id.button_cancel_action)).setOnClickListener(clickListener);
+        (getView().findViewById(R.id.button_cancel_action)).setOnClickListener(clickListener);
 
         // Starts in free mode 0 with its button highlighted.
         highlightMode(0);
@@ -120,15 +121,15 @@ public class CropFragment extends k {
     void highlightMode(int newMode) {
         for (int i = 0; i < modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(R.drawable.crop_border);
-            modeButtons[i].setTextColor(android.support.v4.b.a_2.c(i(), R.color.black_50));
+            modeButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         modeButtons[newMode].setBackgroundResource(R.drawable.crop_border_selected);
-        modeButtons[newMode].setTextColor(android.support.v4.b.a_2.c(i(), R.color.white));
+        modeButtons[newMode].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 

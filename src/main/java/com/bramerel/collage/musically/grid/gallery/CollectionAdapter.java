@@ -40,12 +40,12 @@ public class CollectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCollectionViewHolder(parent, viewType);
     }
 
@@ -64,7 +64,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder(((CollectionViewHolder) holder), position);
     }
 
@@ -101,7 +101,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Taps that arrive before setListener has been called are ignored.
                     if (listener != null) {
-                        listener.onItemClick(v, e());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -113,12 +113,12 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (listener != null) {
                         GalleryItem item;
-                        // The index from e() is checked against the current list, so a tap on a
+                        // The index from getAdapterPosition() is checked against the current list, so a tap on a
                         // row whose item was just removed does nothing instead of throwing.
-                        int adapterPosition = e();
+                        int adapterPosition = getAdapterPosition();
                         if (adapterPosition >= 0 && adapterPosition < items.size()) {
                             item = items.get(adapterPosition);
-                            listener.onItemShare(v, e(), item.getPath());
+                            listener.onItemShare(v, getAdapterPosition(), item.getPath());
                         } else {
                             return;
                         }
@@ -133,10 +133,10 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (listener != null) {
                         GalleryItem item;
-                        int adapterPosition = e();
+                        int adapterPosition = getAdapterPosition();
                         if (adapterPosition >= 0 && adapterPosition < items.size()) {
                             item = items.get(adapterPosition);
-                            listener.onItemDelete(v, e(), item.getPath());
+                            listener.onItemDelete(v, getAdapterPosition(), item.getPath());
                         } else {
                             return;
                         }
@@ -149,7 +149,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Only the list changes here; CollectionFragment calls adapter.c() right after this.
+     * Only the list changes here; CollectionFragment calls adapter.notifyDataSetChanged() right after this.
      */
     public void removeItem(int position) {
         items.remove(position);

@@ -96,9 +96,9 @@ public class CollectionFragment extends Fragment {
      */
     private void setupAdapter() {
         if (albums.size() <= 0) {
-            adapter = new CollectionAdapter(i(), new ArrayList<GalleryItem>());
+            adapter = new CollectionAdapter(getActivity(), new ArrayList<GalleryItem>());
         } else {
-            adapter = new CollectionAdapter(i(), albums.get(0).items);
+            adapter = new CollectionAdapter(getActivity(), albums.get(0).items);
         }
 
         adapter.setListener(new ItemActionHandler());
@@ -120,7 +120,7 @@ public class CollectionFragment extends Fragment {
         // modification first.
         String selection = MediaStore.Images.Media.DATA + " like ? ";
         String[] selectionArgs = new String[] {
-                "%" + a(R.string.directory) + "%"
+                "%" + getString(R.string.directory) + "%"
         };
         final String order = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
         Cursor cursor = activity.getContentResolver().query(
@@ -197,7 +197,7 @@ public class CollectionFragment extends Fragment {
 
     private void openFullscreen(int position) {
         // Uses the same list as the adapter, so the clicked position points to the same item.
-        CollageHelper.launchFullscreen(i(), R.id.fml_collection_fullscreen,
+        CollageHelper.launchFullscreen(getActivity(), R.id.fml_collection_fullscreen,
                 (ArrayList) albums.get(0).items, position);
     }
 
@@ -207,7 +207,7 @@ public class CollectionFragment extends Fragment {
      */
     private int dpToPx(int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                j()
+                getResources()
                         .getDisplayMetrics()));
     }
 
@@ -229,7 +229,7 @@ public class CollectionFragment extends Fragment {
      * callback called. Always returns true, so handleBack reports the back press as handled.
      */
     boolean dismissTop() {
-        CollageScreen top = CollageHelper.getCurrentScreen(i());
+        CollageScreen top = CollageHelper.getCurrentScreen(getActivity());
         if (top != null && top.isOpen()) {
             top.close();
         } else if (callback != null) {
@@ -243,9 +243,9 @@ public class CollectionFragment extends Fragment {
             Bundle savedInstanceState) {
         View view =
                 inflater.inflate(R.layout.fragment_collection, container, false);
-        dialogBuilder = new AlertDialog.Builder(i());
-        dialogBuilder.b(R.string.collage_lib_delete_message);
-        dialogBuilder.b(
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.collage_lib_delete_message);
+        dialogBuilder.setNegativeButton(
                 R.string.collage_lib_header_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -259,17 +259,17 @@ public class CollectionFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
         // Two columns. The spacing decoration below is built with the same count, so change both
         // together.
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView
-                .a(new GridSpacingItemDecoration(2, dpToPx(10), true));
+                .addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
         adView = (AdView)view.findViewById(R.id.adv_collection_fragment);
         // Premium users get no ad: the view is hidden and no request is made.
-        if (PremiumChecker.isPremium(i())) {
+        if (PremiumChecker.isPremium(getActivity())) {
             adView.setVisibility(View.GONE);
         }else {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
         return view;
@@ -278,7 +278,7 @@ public class CollectionFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = i();
+        this.activity = getActivity();
     }
 
     DismissCallback callback;
@@ -298,24 +298,24 @@ public class CollectionFragment extends Fragment {
         public void onItemDelete(View v, final int position, final String path) {
             // The builder is shared, so each delete tap replaces the positive button, and the
             // dialog built from it deletes the path and position of the latest tap.
-            dialogBuilder.a(R.string.collage_lib_context_button_delete,
+            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                 int which) {
                             File toDelete = new File(path);
                             // Nothing changes if the file is already gone; otherwise the
-                            // MediaStore row and the list entry are removed before adapter.c().
+                            // MediaStore row and the list entry are removed before adapter.notifyDataSetChanged().
                             if (toDelete.exists()) {
-                                deleteFromMediaStore(i().getContentResolver(),
+                                deleteFromMediaStore(getActivity().getContentResolver(),
                                         toDelete);
                                 adapter.removeItem(position);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
 
-            dialog = dialogBuilder.b();
+            dialog = dialogBuilder.create();
             dialog.show();
 
         }
@@ -335,7 +335,7 @@ public class CollectionFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                Toast.makeText(i(), a(R.string.no_share_intent),
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent),
                         Toast.LENGTH_LONG).show();
             }
         }
@@ -346,13 +346,13 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         // adView stays null until onCreateView has run.
         if(adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
-        super.e();
+        super.onDestroy();
     }
     class ScrollRestoreTask implements Runnable {
         @Override
@@ -363,17 +363,17 @@ public class CollectionFragment extends Fragment {
         }
     }
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         int columnCount;
-        columnCount = layoutManager.l();
+        columnCount = layoutManager.getSpanCount();
 
         // The scroll position is saved before the adapter is replaced. If saving throws, the
         // previously saved state is kept.
         if (layoutManager != null) {
             try {
-                scrollState = layoutManager.c();
+                scrollState = layoutManager.onSaveInstanceState();
             } catch (Exception e) {
                 // ignore
             }
@@ -385,7 +385,7 @@ public class CollectionFragment extends Fragment {
             // Posted so the restore runs after this method returns, once the new adapter is set.
             recyclerView.post(new ScrollRestoreTask());
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public boolean handleBack() {

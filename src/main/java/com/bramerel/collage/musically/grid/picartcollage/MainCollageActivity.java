@@ -170,16 +170,16 @@ public class MainCollageActivity extends AppCompatActivity {
     public void showPermissionRationale(final int permissionRequest) {
 
         new AlertDialog.Builder(this)
-                .a(false)
-                .a(R.string.permission_education_title)
-                .b(R.string.permission_education_message)
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setTitle(R.string.permission_education_title)
+                .setMessage(R.string.permission_education_message)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MainCollageActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequest);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -418,7 +418,7 @@ public class MainCollageActivity extends AppCompatActivity {
         // Child views are removed before the ad view is released.
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -56,7 +56,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // selectItem and onClick read recyclerView, so it must be set before either runs.
         this.recyclerView = recyclerView;
     }
@@ -120,10 +120,10 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
     public void onClick(View view) {
         RecyclerView.ViewHolder viewholder;
         View clickedView;
-        int position = this.recyclerView.f(view);
+        int position = this.recyclerView.getChildAdapterPosition(view);
         // Clears the highlight on the previously selected holder, if it is still bound, before the
         // clicked view takes over.
-        viewholder = this.recyclerView.b(this.selectedPosition);
+        viewholder = this.recyclerView.findViewHolderForAdapterPosition(this.selectedPosition);
         if (viewholder != null) {
             clickedView = viewholder.itemView;
             if (clickedView != null) {

@@ -8,7 +8,9 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,12 +37,12 @@ import java.util.List;
  * Sticker picker with a drawer list of categories and a grid of the current category's stickers.
  * The user toggles stickers up to selectionLimit and confirms with OK.
  */
-public class StickerGalleryFragment extends k implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private LinearLayout gridContainer;
     StickerGridAdapter gridAdapter;
     GridView gridView;
-    android.support.v4.widget.e drawer;
+    DrawerLayout drawer;
     ListView navList;
     /**
      * Catalog groups come first, then StickerDrawables.groups. This is the same order loadNavItems
@@ -80,7 +82,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     @Override
-    public View a(LayoutInflater mInflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater mInflater, ViewGroup container, Bundle savedInstanceState){
         View view = mInflater.inflate(R.layout.sticker_fragment_gallery, container, false);
 
         progressView = view.findViewById(R.id.progress_download);
@@ -89,7 +91,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
         }
 
         headerText = (TextView) view.findViewById(R.id.textView_header);
-        headerText.setText(String.format(a(R.string.sticker_items_selected_zero), selectionLimit));
+        headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), selectionLimit));
 
         ImageButton menuButton = (ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu);
         menuButton.setOnClickListener(menuClickListener);
@@ -97,15 +99,15 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
         gridContainer = (LinearLayout) view.findViewById(R.id.grid_content_layout);
 
         if ("AvatarAnimeFaceMaker".equals("FontStudioOverlay")) {
-            gridContainer.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+            gridContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
         }
 
         ImageButton okButton = (ImageButton) view.findViewById(R.id.sticker_gallery_ok);
         okButton.setOnClickListener(menuClickListener);
 
         toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
-        slideInAnim = AnimationUtils.loadAnimation(i(), R.anim.slide_in_left_galler_toggle);
-        slideOutAnim = AnimationUtils.loadAnimation(i(), R.anim.slide_out_left_gallery_toggle);
+        slideInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+        slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
         slideInAnim.setFillAfter(true);
         slideOutAnim.setFillAfter(true);
         toggleButton.setOnTouchListener(new DrawerTouchListener());
@@ -115,8 +117,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
         loadNavItems();
 
-        StickerNavAdapter navAdapter = new StickerNavAdapter(i(), stickers);
-        drawer = (android.support.v4.widget.e) view.findViewById(R.id.layout_gallery_fragment_drawer);
+        StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), stickers);
+        drawer = (DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
 
         navList = (ListView) view.findViewById(R.id.sticker_nav_drawer);
         // The header takes list position 0, so the row for group g sits at position g + 1. Passing
@@ -143,7 +145,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     public void onMenuClicked() {
-        if (drawer.e(Gravity.LEFT)) {
+        if (drawer.isDrawerOpen(Gravity.LEFT)) {
             int len = stickerGroups.length;
             for (int i=0; i<len; i++) {
                 StickerItem items[] = stickerGroups[i];
@@ -157,7 +159,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
             listener.onReset();
         }
         else {
-            drawer.h(navList);
+            drawer.openDrawer(navList);
         }
     }
 
@@ -181,7 +183,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     private void setupGrid() {
-        gridView = (GridView) r().findViewById(R.id.gridView);
+        gridView = (GridView) getView().findViewById(R.id.gridView);
 
         if (stickerGroups == null) {
             loadStickerGroups();
@@ -210,20 +212,20 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = i();
-        this.activity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Runs only once the grid exists and the fragment is no longer visible. It redraws the
         // cells so badges match selectionState.
@@ -234,8 +236,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupGrid();
         onPrepareViews();
@@ -246,13 +248,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     public void setStickerListener(StickerSelectionListener listener) {
@@ -268,7 +270,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
         if (headerText != null) {
             // Evaluation runs left to right, so the two ints are added before the string is
             // appended: 5 and 3 print as "8…", not "53…".
-            headerText.setText(this.baseCount + selectedStickers.size() + String.format(a(R.string.sticker_items_selected), selectionLimit));
+            headerText.setText(this.baseCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), selectionLimit));
         }
     }
 
@@ -327,15 +329,15 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
         @Override
         public void onItemClick(AdapterView<?> list, View view, int position, long rowId) {
 
-            drawer.i(navList);
+            drawer.closeDrawer(navList);
 
 
             if ("AvatarAnimeFaceMaker".equals("FontStudioOverlay")) {
                 if (position == 1) {
-                    gridContainer.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+                    gridContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
                 }
                 else {
-                    gridContainer.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background));
+                    gridContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background));
                 }
             }
                 // Group g is shown at list position g + 1, so position - 1 below gives back the
@@ -354,30 +356,30 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
         }
     }
 
-    class DrawerCallback extends android.support.v4.widget.e.i {
+    class DrawerCallback extends DrawerLayout.SimpleDrawerListener {
 
         @Override
-        public void a(int state) {
+        public void onDrawerStateChanged(int state) {
             if (state == 2) {
-                if (!drawer.e(Gravity.LEFT)) {
+                if (!drawer.isDrawerOpen(Gravity.LEFT)) {
                 }
             }
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             // Measures here if the posted measurement has not run yet or produced 0.
             if (toggleScreenX <= 0) {
                 measureToggle();
@@ -398,7 +400,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
         @Override
         public void run() {
-            drawer.h(navList);
+            drawer.openDrawer(navList);
         }
     }
 
@@ -408,7 +410,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
         public boolean onTouch(View v, MotionEvent event) {
             // Every touch event does this, including moves and lifts. Returning true consumes the
             // event, so no click fires.
-            drawer.h(navList);
+            drawer.openDrawer(navList);
 
             return true;
         }
@@ -461,7 +463,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
                 // With no listener, the snapshot is dropped and nothing is delivered.
                 if (listener == null) {
-                    i().e().a().b(self).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                     return;
                 }
 
@@ -482,7 +484,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
                         listener.onStickersSelected(selected);
                     }
                     else {
-                        i().e().a().b(self).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                     }
                 }
             }
@@ -498,8 +500,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
                         progressView.setVisibility(View.INVISIBLE);
                     }
 
-                    if (i() != null) {
-                        i().e().a().b(self).c();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                     }
                 }
             }
@@ -517,7 +519,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
                 gridAdapter.stickers[position].selectionState == 0) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setMessage(String.format(a(R.string.sticker_choose_limit), selectionLimit));
+            builder.setMessage(String.format(getString(R.string.sticker_choose_limit), selectionLimit));
             builder.setPositiveButton("OK", new DialogDismissListener());
             AlertDialog dialog = builder.create();
             dialog.show();
@@ -558,7 +560,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
                 selectedStickers.add(gridAdapter.stickers[position]);
             }
 
-            headerText.setText(baseCount + selectedStickers.size() + String.format(a(R.string.sticker_items_selected), selectionLimit));
+            headerText.setText(baseCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), selectionLimit));
         }
     }
 

@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -63,7 +64,7 @@ public class StickerNavAdapter extends BaseAdapter  {
         holder.image.setImageResource(items[pos].iconResId);
 
         if ("AvatarAnimeFaceMaker".equals("FontStudioOverlay") && pos == 0) {
-            holder.image.setColorFilter(android.support.v4.b.a_2.c(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
+            holder.image.setColorFilter(ContextCompat.getColor(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
         }
 
         // Both branches set the badge because a recycled row still shows the badge state of the
