@@ -196,7 +196,7 @@ public class CropFragment extends Fragment {
     }
 
     private void notifyCrop() {
-        // Edges come in source-bitmap pixels in left, top, right, bottom order, each clamped at 0.
+        // Edges come in source-bitmap pixels in left, top, right, bottom order, each clamped to the image.
         if (cropReady)
             listener.onCrop(cropView.getLeftPos(), cropView.getTopPos(), cropView.getRightPos(), cropView.getBottomPos());
     }

@@ -406,7 +406,7 @@ public class CropView extends View {
     public int getBottomPos() {
         int sourcePos = sampleSize * Math.round((bottomRightCorner.y - top) / displayScale);
 
-        return sourcePos < 0 ? 0 : sourcePos;
+        return sourcePos < 0 ? 0 : Math.min(sourcePos, sampleSize * bitmapHeight);
     }
 
     public int getLeftPos() {
@@ -420,7 +420,7 @@ public class CropView extends View {
     public int getRightPos() {
         int sourcePos = sampleSize * Math.round((bottomRightCorner.x - left) / displayScale);
 
-        return sourcePos < 0 ? 0 : sourcePos;
+        return sourcePos < 0 ? 0 : Math.min(sourcePos, sampleSize * bitmapWidth);
     }
 
     // Position of the crop in source bitmap pixels

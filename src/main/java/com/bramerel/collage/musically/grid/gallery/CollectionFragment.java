@@ -391,4 +391,11 @@ public class CollectionFragment extends Fragment {
     public boolean handleBack() {
         return dismissTop();
     }
+
+    /**
+     * True while the fragment is shown, so back goes to handleBack.
+     */
+    public boolean canHandleBack() {
+        return isVisible();
+    }
 }

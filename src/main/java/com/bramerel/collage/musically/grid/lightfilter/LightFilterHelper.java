@@ -15,6 +15,10 @@ public class LightFilterHelper {
 
 	ArrayList<FilterPreset> filters;
 
+	static {
+		System.loadLibrary("lightfilter");
+	}
+
 	public LightFilterHelper(Context context) {
 		filters = buildFilterList(context);
 	}
@@ -149,7 +153,7 @@ public class LightFilterHelper {
 			}
 
 			// Past the last knot the table holds that knot's y flat up to index 255.
-			if (i == knots.length - 2 && p2.x < 255) {
+			if (i == knots.length - 2 && p2.x < 256) {
 				for (int x = p2.x; x < 256; x++) {
 					if (x < 256) {
 						lut[x] = Math.round(p2.y);
