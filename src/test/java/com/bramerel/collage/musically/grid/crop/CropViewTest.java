@@ -87,5 +87,9 @@ public class CropViewTest {
         view.moveHandle(view.topLeftCorner, 85, 70);
         assertEquals(200, view.getLeftPos());
         assertEquals(160, view.getTopPos());
+        // A shown width rounded up still maps back inside the image.
+        CropView tall = new CropView(RuntimeEnvironment.getApplication(), null, 320, 470,
+                Bitmap.createBitmap(200, 450, Bitmap.Config.ARGB_8888), 1);
+        assertEquals(200, tall.getRightPos());
     }
 }
