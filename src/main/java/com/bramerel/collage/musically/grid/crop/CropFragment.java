@@ -73,6 +73,11 @@ public class CropFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
+        // Coming back to the screen keeps the crop view already in this view, with its rect and mode.
+        if (cropView != null && cropView.getParent() == getView().findViewById(R.id.crop_view_container)) {
+            return;
+        }
+
         // No source path; the crop view uses the given bitmap
         imagePath = null;
         tempPath = null;

@@ -165,42 +165,45 @@ public class CropView extends View {
             // The smaller scale wins so the whole image fits. A 2000x1500 image in 1008 by 900 of
             // space gives min(0.504, 0.6) = 0.504 and is shown at 1008x756.
             displayScale = Math.min(scaleX, scaleY);
-
-            // Set up the starting bitmap
-            matrix = new Matrix();
-            matrix.postScale(displayScale, displayScale);
-            // Scale first, then translate, so the offset stays in screen pixels and is not scaled.
-            matrix.postTranslate(imageOffset, imageOffset);
-
-            // Need to change bitmap positioning variables to image size
-            scaledWidth = Math.round(bitmapWidth * displayScale);
-            scaledHeight = Math.round(bitmapHeight * displayScale);
-
-            initialTopLeft = new PointF(left, top);
-
-            // Initialize points
-            topLeftCorner = new PointF(left, top);
-            bottomLeftCorner = new PointF(left, top + scaledHeight);
-            topRightCorner = new PointF(left + scaledWidth, top);
-            bottomRightCorner = new PointF(left + scaledWidth, top + scaledHeight);
-
-            // These are the shown image's right and bottom edges; together with left and top they
-            // bound every corner.
-            rightBound = (int) (left + scaledWidth);
-            bottomBound = (int) (top + scaledHeight);
-
-            // Initial midpoints
-            leftMidpoint = new PointF(left, top + scaledHeight / 2);
-            rightMidpoint = new PointF(left + scaledWidth, top + scaledHeight / 2);
-            topMidpoint = new PointF(left + scaledWidth / 2, top);
-            bottomMidpoint = new PointF(left + scaledWidth / 2, top + scaledHeight);
-
-            // Set up midpoint handles
-            topHandle = new RectF(topMidpoint.x-handleHalfWidth, topMidpoint.y -handleHalfHeight, topMidpoint.x +handleHalfWidth, topMidpoint.y +handleHalfHeight);
-            bottomHandle = new RectF(bottomMidpoint.x-handleHalfWidth, bottomMidpoint.y-handleHalfHeight, bottomMidpoint.x+handleHalfWidth, bottomMidpoint.y+handleHalfHeight);
-            leftHandle = new RectF(leftMidpoint.x-handleHalfHeight, leftMidpoint.y-handleHalfWidth, leftMidpoint.x+handleHalfHeight, leftMidpoint.y+handleHalfWidth);
-            rightHandle = new RectF(rightMidpoint.x-handleHalfHeight, rightMidpoint.y-handleHalfWidth, rightMidpoint.x+handleHalfHeight, rightMidpoint.y+handleHalfWidth);
         }
+
+        // Without a bitmap the sizes stay 0, so the crop rect collapses to the image's top left
+        // corner and every position reads 0.
+
+        // Set up the starting bitmap
+        matrix = new Matrix();
+        matrix.postScale(displayScale, displayScale);
+        // Scale first, then translate, so the offset stays in screen pixels and is not scaled.
+        matrix.postTranslate(imageOffset, imageOffset);
+
+        // Need to change bitmap positioning variables to image size
+        scaledWidth = Math.round(bitmapWidth * displayScale);
+        scaledHeight = Math.round(bitmapHeight * displayScale);
+
+        initialTopLeft = new PointF(left, top);
+
+        // Initialize points
+        topLeftCorner = new PointF(left, top);
+        bottomLeftCorner = new PointF(left, top + scaledHeight);
+        topRightCorner = new PointF(left + scaledWidth, top);
+        bottomRightCorner = new PointF(left + scaledWidth, top + scaledHeight);
+
+        // These are the shown image's right and bottom edges; together with left and top they
+        // bound every corner.
+        rightBound = (int) (left + scaledWidth);
+        bottomBound = (int) (top + scaledHeight);
+
+        // Initial midpoints
+        leftMidpoint = new PointF(left, top + scaledHeight / 2);
+        rightMidpoint = new PointF(left + scaledWidth, top + scaledHeight / 2);
+        topMidpoint = new PointF(left + scaledWidth / 2, top);
+        bottomMidpoint = new PointF(left + scaledWidth / 2, top + scaledHeight);
+
+        // Set up midpoint handles
+        topHandle = new RectF(topMidpoint.x-handleHalfWidth, topMidpoint.y -handleHalfHeight, topMidpoint.x +handleHalfWidth, topMidpoint.y +handleHalfHeight);
+        bottomHandle = new RectF(bottomMidpoint.x-handleHalfWidth, bottomMidpoint.y-handleHalfHeight, bottomMidpoint.x+handleHalfWidth, bottomMidpoint.y+handleHalfHeight);
+        leftHandle = new RectF(leftMidpoint.x-handleHalfHeight, leftMidpoint.y-handleHalfWidth, leftMidpoint.x+handleHalfHeight, leftMidpoint.y+handleHalfWidth);
+        rightHandle = new RectF(rightMidpoint.x-handleHalfHeight, rightMidpoint.y-handleHalfWidth, rightMidpoint.x+handleHalfHeight, rightMidpoint.y+handleHalfWidth);
 
     }
 

@@ -190,6 +190,10 @@ public class CollectionFragment extends Fragment {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         // Always returns true, even when nothing was found.
         return true;
 

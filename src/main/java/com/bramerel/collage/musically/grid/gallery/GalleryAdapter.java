@@ -47,9 +47,8 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns true when a new load should start. An existing task is kept only if it already
-	 * carries the same nonzero id. A task whose id is still 0, because its background step has not
-	 * begun, is cancelled and replaced.
+	 * Returns true when a new load should start. An existing task, queued or running, is kept only
+	 * if it carries the same id; loadBitmap gives a task its id before it runs.
 	 */
 	public static boolean cancelPotentialWork(long id, ImageView imageView) {
 		final ThumbnailLoadTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
@@ -57,8 +56,8 @@ public class GalleryAdapter extends BaseAdapter {
 		if (bitmapWorkerTask != null) {
 			final long bitmapId = bitmapWorkerTask.id;
 
-			// If bitmapData is not yet set or it differs from the new data
-			if (bitmapId == 0 || bitmapId != id) {
+			// If it loads other data
+			if (bitmapId != id) {
 				// Cancel previous task
 				bitmapWorkerTask.cancel(true);
 			} else {
@@ -89,6 +88,7 @@ public class GalleryAdapter extends BaseAdapter {
 	public void loadBitmap(long id, ImageView imageView, GalleryItem item) {
 		if (cancelPotentialWork(id, imageView)) {
 			final ThumbnailLoadTask task = new ThumbnailLoadTask(imageView, item);
+			task.id = id;
 			final AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(), emptyBitmap, task);
 			imageView.setImageDrawable(asyncDrawable);
 			task.execute(id);
@@ -168,8 +168,7 @@ public class GalleryAdapter extends BaseAdapter {
 			}
 		}
 
-		// The position is the task id, so position 0 gives id 0, which cancelPotentialWork always
-		// treats as new work.
+		// The position is the task id.
 		loadBitmap(position, holder.thumbnail, photos.get(position));
 
 		return view;

@@ -109,7 +109,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
         if (this.selectedView != null) {
             this.selectedView.setBackgroundResource(this.normalBackground);
         }
-        this.selectedView = this.recyclerView.getChildAt(position);
+        this.selectedView = this.recyclerView.getLayoutManager().findViewByPosition(position);
         if (this.selectedView != null) {
             this.selectedView.setBackgroundResource(this.selectedBackground);
         }

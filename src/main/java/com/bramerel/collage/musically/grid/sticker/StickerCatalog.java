@@ -27,27 +27,27 @@ public class StickerCatalog {
         // stickers). The last argument goes from 112 here up to 118 at index 6, one higher for
         // each entry, in the same order as the rows.
         categories[0] = new NavItem(context.getString(R.string.sticker_navigation_name_list_face), R.drawable.list_sticker_face, 112);
-        // Every entry is marked selected, not only the first; all seven get true.
+        // Only the first entry starts selected.
         categories[0].setSelected(true);
         // Index 1, hair, pairs with row 1 (39 stickers).
         categories[1] = new NavItem(context.getString(R.string.sticker_navigation_name_list_hair), R.drawable.list_sticker_hair, 113);
-        categories[1].setSelected(true);
+        categories[1].setSelected(false);
         // Index 2, eyes, pairs with row 2 (60 stickers), the longest row.
         categories[2] = new NavItem(context.getString(R.string.sticker_navigation_name_list_eyes), R.drawable.list_sticker_eyes, 114);
-        categories[2].setSelected(true);
+        categories[2].setSelected(false);
         // Index 3, ears, pairs with row 3 (22 stickers).
         categories[3] = new NavItem(context.getString(R.string.sticker_navigation_name_list_ears), R.drawable.list_sticker_ears, 115);
-        categories[3].setSelected(true);
+        categories[3].setSelected(false);
         // Index 4, mouth, pairs with row 4 (28 stickers).
         categories[4] = new NavItem(context.getString(R.string.sticker_navigation_name_list_mouth), R.drawable.list_sticker_mouth, 116);
-        categories[4].setSelected(true);
+        categories[4].setSelected(false);
         // Index 5, nose, pairs with row 5 (15 stickers).
         categories[5] = new NavItem(context.getString(R.string.sticker_navigation_name_list_nose), R.drawable.list_sticker_nose, 117);
-        categories[5].setSelected(true);
+        categories[5].setSelected(false);
         // Index 6, boom, pairs with row 6 (20 stickers) and is the last valid index of the
         // seven-element array.
         categories[6] = new NavItem(context.getString(R.string.sticker_navigation_name_list_boom), R.drawable.list_sticker_boom, 118);
-        categories[6].setSelected(true);
+        categories[6].setSelected(false);
 
         return categories;
     }

@@ -56,10 +56,10 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     int baseCount;
     int pendingCount = 0;
     /**
-     * Compared against nav list positions in the click listener. Clicking the position already
-     * shown leaves the grid untouched.
+     * The nav list position of the group shown, compared in the click listener. Clicking the
+     * position already shown leaves the grid untouched.
      */
-    int currentGroup = selectedGroup;
+    int currentGroup = selectedGroup + 1;
     /**
      * Static, so its value is shared by every instance. It picks the group shown first and the row
      * checked in the nav list.

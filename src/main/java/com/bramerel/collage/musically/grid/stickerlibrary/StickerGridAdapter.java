@@ -128,6 +128,10 @@ public class StickerGridAdapter extends BaseAdapter {
 
         if (!stickers[position].isExternal) {
             loadSticker(position, holder.image, stickers[position].drawableId);
+        } else {
+            // A recycled cell drops the load and picture of the built-in sticker it showed.
+            cancelPreviousLoad(-1, holder.image);
+            holder.image.setImageBitmap(placeholder);
         }
 
         // Both branches adjust the badge because a recycled cell keeps its earlier visibility.

@@ -50,7 +50,9 @@ public class TiltFragment extends Fragment {
 			} else if (id == R.id.tilt_ok) {
 				// Hands back the controller's current config, which carries any mode chosen with
 				// the buttons above.
-				listener.onApply(tiltView.controller.config);
+				if (listener != null) {
+					listener.onApply(tiltView.controller.config);
+				}
 			} else if (id == R.id.tilt_cancel) {
 				if (listener != null) {
 					listener.onCancel();

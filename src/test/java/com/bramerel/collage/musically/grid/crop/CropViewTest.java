@@ -3,6 +3,8 @@ package com.bramerel.collage.musically.grid.crop;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +93,15 @@ public class CropViewTest {
         CropView tall = new CropView(RuntimeEnvironment.getApplication(), null, 320, 470,
                 Bitmap.createBitmap(200, 450, Bitmap.Config.ARGB_8888), 1);
         assertEquals(200, tall.getRightPos());
+    }
+
+    @Test
+    public void anUnreadableImageGivesAnEmptyCropThatStillDrawsAndTouches() {
+        CropView empty = new CropView(RuntimeEnvironment.getApplication(), "/no/such.jpg", 320, 470, null, 1);
+        empty.setMode(1);
+        empty.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        empty.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(0, empty.getRightPos());
+        assertEquals(0, empty.getBottomPos());
     }
 }

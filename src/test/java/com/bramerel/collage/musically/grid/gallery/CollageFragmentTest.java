@@ -106,7 +106,7 @@ public class CollageFragmentTest {
         assertEquals(CollageFragment.PAGE_DEFAULT, picker.startPage);
     }
 
-    /** A task not yet started (id 0) is cancelled even for id 0; a started one for another id. */
+    /** A task, queued or running, is kept for its own id only. */
     @Test
     public void cancelPotentialWorkKeepsOnlyARunningTaskForTheSameId() {
         ImageView view = new ImageView(activity);
@@ -116,7 +116,8 @@ public class CollageFragmentTest {
         GalleryItem item = new GalleryItem(activity, "", 0, false, 99, 0);
         GalleryAdapter.ThumbnailLoadTask queued = adapter.new ThumbnailLoadTask(view, item);
         view.setImageDrawable(new GalleryAdapter.AsyncDrawable(null, adapter.emptyBitmap, queued));
-        assertTrue(GalleryAdapter.cancelPotentialWork(0, view));
+        assertFalse(GalleryAdapter.cancelPotentialWork(0, view));
+        assertTrue(GalleryAdapter.cancelPotentialWork(3, view));
         assertTrue(queued.isCancelled());
 
         GalleryAdapter.ThumbnailLoadTask running = adapter.new ThumbnailLoadTask(view, item);

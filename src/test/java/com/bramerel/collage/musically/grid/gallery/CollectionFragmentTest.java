@@ -178,9 +178,24 @@ public class CollectionFragmentTest {
         assertEquals(0, rows(file));
     }
 
+    /** The media store, keeping each cursor it hands out. */
+    public static class RecordingProvider extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     /** Buckets A, B, A, A, newest first, give [A with 3, B with 1, folders A and B]. */
     @Test
     public void loadAlbumsGroupsTheAppFolderByBucketAndSpacesTheGrid() throws Exception {
+        Robolectric.setupContentProvider(RecordingProvider.class, "media");
+        RecordingProvider.cursors.clear();
         File a1 = image("a1.png", 4000);
         image("Sub/b.png", 3000);
         File a2 = image("a2.png", 2000);
@@ -192,6 +207,9 @@ public class CollectionFragmentTest {
         assertEquals(List.of(dir.getName(), "Sub"), paths(folders));
         assertEquals(3, folders.get(0).count);
         assertEquals(1, folders.get(1).count);
+        for (Cursor cursor : RecordingProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
 
         // 2 columns, 10dp at density 1: edges 10px, inner gap 5 + 5.
         RecyclerView.LayoutManager grid = list().getLayoutManager();

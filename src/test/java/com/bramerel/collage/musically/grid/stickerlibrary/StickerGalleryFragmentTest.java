@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.stickerlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,10 @@ public class StickerGalleryFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // Only the first category starts selected.
+        assertTrue(fragment.stickers[0].selected);
+        assertFalse(fragment.stickers[1].selected);
 
         fragment.updateHeader(5);
         assertEquals("5/12 selected", fragment.headerText.getText().toString());

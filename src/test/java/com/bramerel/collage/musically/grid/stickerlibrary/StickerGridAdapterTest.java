@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import animefacechanger.avatar.face.swap.R;
@@ -38,5 +40,21 @@ public class StickerGridAdapterTest {
         assertFalse(running.isCancelled());
         assertTrue(StickerGridAdapter.cancelPreviousLoad(2, view));
         assertTrue(running.isCancelled());
+    }
+
+    @Test
+    public void aCellReusedForAnExternalStickerDropsTheBuiltInLoad() {
+        Context context = RuntimeEnvironment.getApplication();
+        StickerItem external = new StickerItem(0);
+        external.isExternal = true;
+        StickerGridAdapter adapter = new StickerGridAdapter(context,
+                new StickerItem[] {new StickerItem(R.drawable.empty_photo), external}, null);
+        GridView grid = new GridView(context);
+        View cell = adapter.getView(0, null, grid);
+        ImageView image = (ImageView) cell.findViewById(R.id.imageView);
+        StickerGridAdapter.BitmapLoadTask load = ((StickerGridAdapter.AsyncDrawable) image.getDrawable()).getTask();
+        adapter.getView(1, cell, grid);
+        assertTrue(load.isCancelled());
+        assertFalse(image.getDrawable() instanceof StickerGridAdapter.AsyncDrawable);
     }
 }

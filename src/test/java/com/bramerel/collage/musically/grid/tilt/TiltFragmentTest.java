@@ -77,6 +77,8 @@ public class TiltFragmentTest {
 		fragment.getView().findViewById(R.id.tilt_button_radial).performClick();
 		assertMarked(fragment, 1);
 		assertEquals(TiltConfig.TiltMode.LINEAR, given.mode);
+		// With no listener, OK does nothing.
+		fragment.getView().findViewById(R.id.tilt_ok).performClick();
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ public class SquareArtActivityTest {
 
     private File dir;
     private SquareArtActivity editor;
+    private ActivityController<SquareArtActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +85,8 @@ public class SquareArtActivityTest {
     }
 
     private void open() {
-        editor = Robolectric.buildActivity(SquareArtActivity.class, pick(new File(dir, "source.jpg"))).setup().get();
+        controller = Robolectric.buildActivity(SquareArtActivity.class, pick(new File(dir, "source.jpg"))).setup();
+        editor = controller.get();
     }
 
     private void idle() {
@@ -142,6 +145,9 @@ public class SquareArtActivityTest {
         open();
         CropView view = crop();
         tap(R.id.button2);
+        // Leaving and coming back keeps the one crop view with its mode.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.crop_view_container)).getChildCount());
         assertCropped(view, 300, 300);
 
         // Free mode: drag the bottom right corner to the middle of the shown image.
