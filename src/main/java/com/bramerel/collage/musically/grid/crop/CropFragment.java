@@ -89,8 +89,8 @@ public class CropFragment extends Fragment {
         RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
 
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        p.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        p.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        p.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        p.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layout.addView(cropView, p);
 
         // Index i is button i+1 and crop mode i; highlightMode and the click handler rely on this

@@ -1,15 +1,18 @@
 package com.bramerel.collage.musically.grid.picartcollage;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -110,7 +113,7 @@ public class MainCollageActivity extends AppCompatActivity {
 
         // Below API 23 storage access is granted at install, so no runtime check is made. Without
         // the permission this only starts the request and returns without opening anything.
-        if (Build.VERSION.SDK_INT < 23 || hasStoragePermission(permissionRequestCode)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasStoragePermission(permissionRequestCode)) {
             findViewById(getGalleryContainerId()).bringToFront();
             CollageHelper.addCollectionFragment(this, getGalleryContainerId(), interstitialAd, true);
         }
@@ -127,7 +130,7 @@ public class MainCollageActivity extends AppCompatActivity {
             permissionRequestCode = 116;
         }
 
-        if (Build.VERSION.SDK_INT < 23 || hasStoragePermission(permissionRequestCode)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasStoragePermission(permissionRequestCode)) {
             findViewById(getGalleryContainerId()).bringToFront();
             // A new fragment is added on each call. Its modes are set after it is added, and the
             // start page is reset only when grid mode is off.
@@ -142,19 +145,18 @@ public class MainCollageActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when WRITE_EXTERNAL_STORAGE is already granted; 0 is
-     * PackageManager.PERMISSION_GRANTED. Otherwise it shows the rationale or requests directly,
-     * and returns false so the caller stops.
+     * Returns true only when WRITE_EXTERNAL_STORAGE is already granted. Otherwise it shows the
+     * rationale or requests directly, and returns false so the caller stops.
      */
     public boolean hasStoragePermission(int requestCode) {
         boolean granted = true;
         boolean result;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(requestCode);
                 result = false;
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 result = false;
             }
         } else {
@@ -176,7 +178,7 @@ public class MainCollageActivity extends AppCompatActivity {
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(MainCollageActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequest);
+                        ActivityCompat.requestPermissions(MainCollageActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequest);
                     }
                 })
                 .show();
@@ -186,10 +188,10 @@ public class MainCollageActivity extends AppCompatActivity {
      * myClickHandler passes 102, which onActivityResult matches to hand the result to PhotoSource.
      */
     public void pickImageFromGallery(int code) {
-        if (Build.VERSION.SDK_INT < 23 || hasStoragePermission(code)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasStoragePermission(code)) {
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             try {
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), code);
             } catch (ActivityNotFoundException e) {
@@ -203,15 +205,14 @@ public class MainCollageActivity extends AppCompatActivity {
      * intent.
      */
     public void captureImageFromCamera(int code) {
-        if (Build.VERSION.SDK_INT < 23 || hasStoragePermission(code)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasStoragePermission(code)) {
             try {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                intent.putExtra("output", getCameraUri());
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraUri());
                 startActivityForResult(intent, code);
             } catch (Exception e) {
-                // Any failure starting the camera, not just a missing app, ends up here. Duration
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), getString(R.string.photo_activity_no_camera), 1).show();
+                // Any failure starting the camera, not just a missing app, ends up here.
+                Toast.makeText(getApplicationContext(), getString(R.string.photo_activity_no_camera), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -237,10 +238,10 @@ public class MainCollageActivity extends AppCompatActivity {
 
     void openStorePage() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException e) {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             } catch (Exception e1) {
                 Toast.makeText(this, "Can\'t open browser to go to store", Toast.LENGTH_SHORT).show();
             }

@@ -360,7 +360,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
         @Override
         public void onDrawerStateChanged(int state) {
-            if (state == 2) {
+            if (state == DrawerLayout.STATE_SETTLING) {
                 if (!drawer.isDrawerOpen(Gravity.LEFT)) {
                 }
             }
@@ -390,7 +390,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
             drawerOffset = -slideOffset * toggleScreenX;
 
             // View.setX exists only from API 11. On older devices the toggle stays where it is.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 toggleButton.setX(drawerOffset);
             }
         }
