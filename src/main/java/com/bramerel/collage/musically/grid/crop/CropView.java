@@ -216,19 +216,19 @@ public class CropView extends View {
         bottomLeftCorner.x = imageOffset;
         topRightCorner.y = imageOffset;
 
-        if (((float) (scaledWidth)) / scaledHeight > aspectRatio)
+        if (scaledWidth / scaledHeight > aspectRatio)
         {
             // Size rectangle to fit height, center align x
-            topLeftCorner.x = left + ((float) (scaledWidth) - Math.round(((float) scaledHeight) * aspectRatio)) / 2;
+            topLeftCorner.x = left + (scaledWidth - Math.round(scaledHeight * aspectRatio)) / 2;
             bottomLeftCorner.x =  topLeftCorner.x;
             bottomLeftCorner.y = bottomBound;
             bottomRightCorner.y = bottomBound;
-            topRightCorner.x = bottomRightCorner.x = topLeftCorner.x + ((float) scaledHeight) * aspectRatio;
+            topRightCorner.x = bottomRightCorner.x = topLeftCorner.x + scaledHeight * aspectRatio;
         } else {
             // Size rectangle to fit width, center align y
-            topLeftCorner.y = top + ((float)(scaledHeight) - Math.round(((float)scaledWidth)/aspectRatio)) / 2;
+            topLeftCorner.y = top + (scaledHeight - Math.round(scaledWidth/aspectRatio)) / 2;
             topRightCorner.y = topLeftCorner.y;
-            bottomRightCorner.y = topRightCorner.y + ((float)scaledWidth)/aspectRatio;
+            bottomRightCorner.y = topRightCorner.y + scaledWidth/aspectRatio;
             bottomLeftCorner.y = bottomRightCorner.y;
             topRightCorner.x =  bottomRightCorner.x = rightBound;
         }

@@ -59,7 +59,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
             ThumbnailTask task = new ThumbnailTask(into, item,false);
             ThumbnailTask.ThumbnailDrawable drawable = new ThumbnailTask.ThumbnailDrawable(context.getResources(), placeholder, task);
             into.setImageDrawable(drawable);
-            task.execute(new Long[]{itemId});
+            task.execute(itemId);
         }
     }
 
@@ -94,7 +94,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
 
         public CollectionViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_collection_thumbnail);
+            thumbnail = itemView.findViewById(R.id.item_collection_thumbnail);
             thumbnail.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -106,7 +106,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            shareButton = (ImageButton) itemView.findViewById(R.id.imb_collection_share);
+            shareButton = itemView.findViewById(R.id.imb_collection_share);
             shareButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -126,7 +126,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            deleteButton = (ImageButton) itemView.findViewById(R.id.imb_collection_delete);
+            deleteButton = itemView.findViewById(R.id.imb_collection_delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -260,7 +260,7 @@ public class CollectionFragment extends Fragment {
         backButton = view.findViewById(R.id.gallery_header_back_button);
         backButton.setOnClickListener(backListener);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
+        recyclerView = view.findViewById(R.id.rcv_collection);
         // Two columns. The spacing decoration below is built with the same count, so change both
         // together.
         layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -268,7 +268,7 @@ public class CollectionFragment extends Fragment {
                 .addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
-        adView = (AdView)view.findViewById(R.id.adv_collection_fragment);
+        adView = view.findViewById(R.id.adv_collection_fragment);
         // Premium users get no ad: the view is hidden and no request is made.
         if (PremiumChecker.isPremium(getActivity())) {
             adView.setVisibility(View.GONE);

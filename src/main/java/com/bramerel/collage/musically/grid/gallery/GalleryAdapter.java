@@ -119,11 +119,11 @@ public class GalleryAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(R.layout.grid_item, null);
 			holder = new ViewHolder();
-			holder.path = (TextView) view.findViewById(R.id.textView_path);
-			holder.count = (TextView) view.findViewById(R.id.textViewCount);
-			holder.thumbnail = (ImageView) view.findViewById(R.id.imageView);
+			holder.path = view.findViewById(R.id.textView_path);
+			holder.count = view.findViewById(R.id.textViewCount);
+			holder.thumbnail = view.findViewById(R.id.imageView);
 			holder.textContainer = view.findViewById(R.id.grid_item_text_container);
-			holder.selectedCount = (TextView) view.findViewById(R.id.textViewSelectedItemCount);
+			holder.selectedCount = view.findViewById(R.id.textViewSelectedItemCount);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -17,7 +17,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.Toast;
 
@@ -355,10 +354,10 @@ public class MainCollageActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        adView = (AdView) findViewById(R.id.adv_home);
+        adView = findViewById(R.id.adv_home);
         adView.loadAd(new AdRequest.Builder().build());
 
-        ((CardView) findViewById(R.id.btn_grids)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_grids).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyticsHelper.logClick(interstitialAd, MainCollageActivity.this, "MainCollageActivity_LayoutButton");
@@ -366,7 +365,7 @@ public class MainCollageActivity extends AppCompatActivity {
             }
         });
 
-        ((CardView) findViewById(R.id.btn_templates)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_templates).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyticsHelper.logClick(interstitialAd, MainCollageActivity.this, "MainCollageActivity_SquareButton");
@@ -378,7 +377,7 @@ public class MainCollageActivity extends AppCompatActivity {
             }
         });
 
-        ((CardView) findViewById(R.id.btn_shapes)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_shapes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyticsHelper.logClick(interstitialAd, MainCollageActivity.this, "MainCollageActivity_ShapeButton");

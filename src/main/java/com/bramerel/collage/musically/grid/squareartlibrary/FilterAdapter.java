@@ -150,8 +150,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
 
         public FilterViewHolder(View view) {
             super(view);
-            this.filterImage = (ImageView) view.findViewById(R.id.filter_image);
-            this.proImage = (ImageView) view.findViewById(R.id.pro_imageview);
+            this.filterImage = view.findViewById(R.id.filter_image);
+            this.proImage = view.findViewById(R.id.pro_imageview);
         }
 
         public void setClickListener(OnItemClickListener clickListener) {

@@ -90,22 +90,22 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
             progressView.setVisibility(View.INVISIBLE);
         }
 
-        headerText = (TextView) view.findViewById(R.id.textView_header);
+        headerText = view.findViewById(R.id.textView_header);
         headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), selectionLimit));
 
-        ImageButton menuButton = (ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu);
+        ImageButton menuButton = view.findViewById(R.id.imb_fragment_sticker_menu);
         menuButton.setOnClickListener(menuClickListener);
 
-        gridContainer = (LinearLayout) view.findViewById(R.id.grid_content_layout);
+        gridContainer = view.findViewById(R.id.grid_content_layout);
 
         if ("AvatarAnimeFaceMaker".equals("FontStudioOverlay")) {
             gridContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
         }
 
-        ImageButton okButton = (ImageButton) view.findViewById(R.id.sticker_gallery_ok);
+        ImageButton okButton = view.findViewById(R.id.sticker_gallery_ok);
         okButton.setOnClickListener(menuClickListener);
 
-        toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
+        toggleButton = view.findViewById(R.id.toggle_button);
         slideInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
         slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
         slideInAnim.setFillAfter(true);
@@ -118,9 +118,9 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
         loadNavItems();
 
         StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), stickers);
-        drawer = (DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
+        drawer = view.findViewById(R.id.layout_gallery_fragment_drawer);
 
-        navList = (ListView) view.findViewById(R.id.sticker_nav_drawer);
+        navList = view.findViewById(R.id.sticker_nav_drawer);
         // The header takes list position 0, so the row for group g sits at position g + 1. Passing
         // false keeps the header from being selectable.
         navList.addHeaderView(mInflater.inflate(R.layout.layout_sticker_header, null, false), null, false);
@@ -183,7 +183,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void setupGrid() {
-        gridView = (GridView) getView().findViewById(R.id.gridView);
+        gridView = getView().findViewById(R.id.gridView);
 
         if (stickerGroups == null) {
             loadStickerGroups();
@@ -533,7 +533,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
             }
 
             // Updates the clicked cell directly instead of rebuilding the whole grid.
-            ImageView badge = (ImageView) view.findViewById(R.id.image_view_item_selected);
+            ImageView badge = view.findViewById(R.id.image_view_item_selected);
 
             if (badge.getVisibility() == View.INVISIBLE &&
                     gridAdapter.stickers[position].selectionState == 1) {

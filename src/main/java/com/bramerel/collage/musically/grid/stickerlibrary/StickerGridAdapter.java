@@ -82,7 +82,7 @@ public class StickerGridAdapter extends BaseAdapter {
             AsyncDrawable aDrawable = new AsyncDrawable(context.getResources(), placeholder, task);
             view.setImageDrawable(aDrawable);
 
-            task.execute((long)id);
+            task.execute(id);
         }
     }
 
@@ -117,8 +117,8 @@ public class StickerGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_sticker_grid, null);
 
             holder = new GridViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.imageView);
-            holder.selectedBadge = (ImageView) convertView.findViewById(R.id.image_view_item_selected);
+            holder.image = convertView.findViewById(R.id.imageView);
+            holder.selectedBadge = convertView.findViewById(R.id.image_view_item_selected);
 
             convertView.setTag(holder);
         }

@@ -52,9 +52,9 @@ public class StickerNavAdapter extends BaseAdapter  {
             itemView = ((Activity) context).getLayoutInflater().inflate(R.layout.layout_sticker_nav_list, parent, false);
 
             holder = new NavViewHolder();
-            holder.label = (TextView) itemView.findViewById(R.id.nav_list_text);
-            holder.image = (ImageView) itemView.findViewById(R.id.nav_list_image);
-            holder.badge = (ImageView) itemView.findViewById(R.id.nav_list_new_badge);
+            holder.label = itemView.findViewById(R.id.nav_list_text);
+            holder.image = itemView.findViewById(R.id.nav_list_image);
+            holder.badge = itemView.findViewById(R.id.nav_list_new_badge);
             itemView.setTag(holder);
         }
         else {

@@ -77,18 +77,14 @@ public class TiltFragment extends Fragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		FrameLayout container2 = (FrameLayout) w
-				.findViewById(R.id.tilt_view_container);
+		FrameLayout container2 = w.findViewById(R.id.tilt_view_container);
 		container2.addView(tiltView, params);
 
-		Button tiltNone = (Button) w
-				.findViewById(R.id.tilt_button_none);
+		Button tiltNone = w.findViewById(R.id.tilt_button_none);
 		tiltNone.setOnClickListener(clickListener);
-		Button tiltRadial = (Button) w
-				.findViewById(R.id.tilt_button_radial);
+		Button tiltRadial = w.findViewById(R.id.tilt_button_radial);
 		tiltRadial.setOnClickListener(clickListener);
-		Button tiltLinear = (Button) w
-				.findViewById(R.id.tilt_button_linear);
+		Button tiltLinear = w.findViewById(R.id.tilt_button_linear);
 		tiltLinear.setOnClickListener(clickListener);
 
 		modeButtons[0] = tiltNone;

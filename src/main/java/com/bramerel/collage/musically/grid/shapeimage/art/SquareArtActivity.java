@@ -63,8 +63,8 @@ public class SquareArtActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_square_art);
-        photoView = (ImageView) findViewById(R.id.square_art_photo);
-        filterBar = (RecyclerView) findViewById(R.id.square_art_filter_bar);
+        photoView = findViewById(R.id.square_art_photo);
+        filterBar = findViewById(R.id.square_art_filter_bar);
 
         Bitmap bitmap = BitmapUtils.loadBitmap(getIntent().getStringExtra("selectedImagePath"),
                 StoragePathHelper.getStoragePath(this), new int[1], new int[1]);
