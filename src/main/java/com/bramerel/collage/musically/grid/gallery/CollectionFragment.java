@@ -370,8 +370,7 @@ public class CollectionFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        int columnCount;
-        columnCount = layoutManager.getSpanCount();
+        int columnCount = layoutManager.getSpanCount();
 
         // The scroll position is saved before the adapter is replaced. If saving throws, the
         // previously saved state is kept.

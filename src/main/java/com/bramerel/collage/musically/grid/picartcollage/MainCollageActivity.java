@@ -148,20 +148,17 @@ public class MainCollageActivity extends AppCompatActivity {
      * rationale or requests directly, and returns false so the caller stops.
      */
     public boolean hasStoragePermission(int requestCode) {
-        boolean granted = true;
-        boolean result;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(requestCode);
-                result = false;
+                return false;
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-                result = false;
+                return false;
             }
         } else {
-            result = granted;
+            return true;
         }
-        return result;
     }
 
     /**

@@ -435,11 +435,9 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
             }
 
             if (id == R.id.sticker_gallery_ok) {
-                Handler mHandler = new Handler();
-                Runnable mRunnable = new DelayedHideRunnable();
                 // After 30 seconds, DelayedHideRunnable acts only if pendingCount is still above
                 // zero.
-                mHandler.postDelayed(mRunnable, 30000);
+                new Handler().postDelayed(new DelayedHideRunnable(), 30000);
 
                 int len = stickerGroups.length;
                 for (int i=0; i<len; i++) {
