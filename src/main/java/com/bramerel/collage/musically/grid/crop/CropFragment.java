@@ -23,7 +23,7 @@ public class CropFragment extends Fragment {
     Bitmap sourceBitmap;
 
     Activity activity;
-    Context appContext;
+    Context context;
     String imagePath;
     String tempPath;
 
@@ -53,7 +53,7 @@ public class CropFragment extends Fragment {
     @Override
     public void onAttach(Activity hostActivity) {
         super.onAttach(hostActivity);
-        appContext = getActivity();
+        context = getActivity();
         activity = getActivity();
     }
 
@@ -84,7 +84,7 @@ public class CropFragment extends Fragment {
 
         cropReady = true;
 
-        cropView = new CropView(appContext, imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, sourceBitmap, 1);
+        cropView = new CropView(context, imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, sourceBitmap, 1);
 
         RelativeLayout layout = getView().findViewById(R.id.crop_view_container);
 

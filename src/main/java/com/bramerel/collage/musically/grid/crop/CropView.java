@@ -133,8 +133,8 @@ public class CropView extends View {
         handleHalfWidth = smallerDim / 30;
         handleRadius = smallerDim / 50;
 
-        sourceWidth = width;
-        sourceHeight = height;
+        screenWidth = width;
+        screenHeight = height;
 
         if (mBitmap == null) {
 
@@ -151,7 +151,7 @@ public class CropView extends View {
 
         // Minus action bar and buttons in the activity
         float buttonBuffer = context.getResources().getDimension(R.dimen.crop_button_size) * 1.2f;
-        float buttonBuffer2 = context.getResources().getDimension(R.dimen.toolbar_height);
+        float toolbarBuffer = context.getResources().getDimension(R.dimen.toolbar_height);
 
         if (bitmap != null) {
             bitmapWidth = bitmap.getWidth();
@@ -160,7 +160,7 @@ public class CropView extends View {
             // The image will be fit to screen and centered with margins,
             // determine the scale from original bitmap to view
             float scaleX = (width - margin) / (float) (bitmapWidth);
-            float viewHeight = height - margin - buttonBuffer - buttonBuffer2;
+            float viewHeight = height - margin - buttonBuffer - toolbarBuffer;
             float scaleY = (viewHeight) / (float) (bitmapHeight);
             // The smaller scale wins so the whole image fits. A 2000x1500 image in 1008 by 900 of
             // space gives min(0.504, 0.6) = 0.504 and is shown at 1008x756.
@@ -278,8 +278,7 @@ public class CropView extends View {
         if (x < left) x = left;
         if (x > rightBound) x = rightBound;
 
-        // left equals top, both imageOffset, so it serves as the top bound here.
-        if (y < left) y = left;
+        if (y < top) y = top;
         if (y > bottomBound) y = bottomBound;
 
         // A midpoint handle moves its corner along one axis only
@@ -303,7 +302,7 @@ public class CropView extends View {
                 // In ratio modes y follows x so width over height stays aspectRatio. Moving left
                 // 30 px at ratio 1.5 moves the top up 20 px.
                 y = topLeftCorner.y + (x-topLeftCorner.x)/aspectRatio;
-                if (y < left) { // boundary top
+                if (y < top) { // boundary top
                     // If that would cross the top, pin y to the top and derive x from the full
                     // remaining height.
                     y = top;
@@ -388,8 +387,8 @@ public class CropView extends View {
         // Move the crop rectangle
         if (topLeftCorner.x + mX < left)
             mX = left - topLeftCorner.x;
-        if (topLeftCorner.y + mY < left)
-            mY = left - topLeftCorner.y;
+        if (topLeftCorner.y + mY < top)
+            mY = top - topLeftCorner.y;
         if (bottomRightCorner.x + mX > rightBound)
             mX = rightBound - bottomRightCorner.x;
         if (bottomRightCorner.y + mY > bottomBound)
@@ -505,8 +504,8 @@ public class CropView extends View {
         setMeasuredDimension(width, height);
     }
 
-    int sourceWidth;
-    int sourceHeight;
+    int screenWidth;
+    int screenHeight;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {

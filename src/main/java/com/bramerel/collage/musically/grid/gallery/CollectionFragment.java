@@ -135,8 +135,8 @@ public class CollectionFragment extends Fragment {
             int bucketNameIndex =
                     cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int bucketIdIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-            int _idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-            int ojIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+            int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int orientationIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
             int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             do {
                 album = new Album();
@@ -146,18 +146,18 @@ public class CollectionFragment extends Fragment {
                 if (ids.contains(album.bucketId)) {
 
                     album = albums.get(ids.indexOf(album.bucketId));
-                    album.ids.add(cursor.getLong(_idIndex));
-                    album.orientations.add(cursor.getInt(ojIndex));
+                    album.ids.add(cursor.getLong(idIndex));
+                    album.orientations.add(cursor.getInt(orientationIndex));
                     album.paths.add(cursor.getString(dataIndex));
                 } else {
                     String bucketName = cursor.getString(bucketNameIndex);
                     ids.add(album.bucketId);
 
                     album.name = bucketName;
-                    album.firstId = cursor.getLong(_idIndex);
+                    album.firstId = cursor.getLong(idIndex);
                     album.ids.add(album.firstId);
                     albums.add(album);
-                    album.orientations.add(cursor.getInt(ojIndex));
+                    album.orientations.add(cursor.getInt(orientationIndex));
                     album.paths.add(cursor.getString(dataIndex));
                 }
             } while (cursor.moveToNext());

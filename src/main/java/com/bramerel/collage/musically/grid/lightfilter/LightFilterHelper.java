@@ -98,13 +98,13 @@ public class LightFilterHelper {
 		applyFilter(bitmap, filters.get(position));
 	}
 
-	public static void applyFilter(Bitmap bp, FilterPreset preset) {
-		renderPlasma2(bp, preset.plasmaX0, preset.plasmaY0, preset.plasmaScaleX, preset.plasmaScaleY, preset.plasmaRepeat,
+	public static void applyFilter(Bitmap bitmap, FilterPreset preset) {
+		renderPlasma2(bitmap, preset.plasmaX0, preset.plasmaY0, preset.plasmaScaleX, preset.plasmaScaleY, preset.plasmaRepeat,
 				preset.plasmaFactor, preset.plasmaAccuracy, preset.plasmaAccuracy2);
 		// The last four ints form a bitmap-sized rectangle shifted by the preset offset. Offset
 		// (10, 5) on a 100x80 bitmap gives (10, 5) to (110, 85).
-		applyAdjustment(bp, preset.zLut, preset.yLut, preset.gLut, preset.bLut, preset.qLutApply, preset.hlApply, preset.eqpApply, preset.gamut, preset.smoothness, preset.fPower, preset.elasticity, preset.vibrance, preset.vignetteRadius, preset.vignetteShade, preset.vignetteFade, preset.vignetteBrightness, preset.offsetX, preset.offsetY, bp.getWidth()
-				+ preset.offsetX, bp.getHeight() + preset.offsetY, preset.getAlpha());
+		applyAdjustment(bitmap, preset.zLut, preset.yLut, preset.gLut, preset.bLut, preset.qLutApply, preset.hlApply, preset.eqpApply, preset.gamut, preset.smoothness, preset.fPower, preset.elasticity, preset.vibrance, preset.vignetteRadius, preset.vignetteShade, preset.vignetteFade, preset.vignetteBrightness, preset.offsetX, preset.offsetY, bitmap.getWidth()
+				+ preset.offsetX, bitmap.getHeight() + preset.offsetY, preset.getAlpha());
 	}
 
 	// Fills a 256-entry lookup table from a cubic spline through the knots,

@@ -91,8 +91,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
 
     public void bindFilter(FilterViewHolder viewHolder, int position) {
 
-        boolean procheck = proEnabled && position > freeLimit;
-        viewHolder.bindImage(filterIds[position], procheck);
+        boolean proCheck = proEnabled && position > freeLimit;
+        viewHolder.bindImage(filterIds[position], proCheck);
         // Recycled holders are rebound here, so the background is reset on every bind. This keeps
         // only the selected position highlighted while scrolling.
         if (selectedPosition == position) {
@@ -119,15 +119,15 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
     @Override
     public void onClick(View view) {
         RecyclerView.ViewHolder viewholder;
-        View clickedView;
+        View previousView;
         int position = this.recyclerView.getChildAdapterPosition(view);
         // Clears the highlight on the previously selected holder, if it is still bound, before the
         // clicked view takes over.
         viewholder = this.recyclerView.findViewHolderForAdapterPosition(this.selectedPosition);
         if (viewholder != null) {
-            clickedView = viewholder.itemView;
-            if (clickedView != null) {
-                clickedView.setBackgroundResource(this.normalBackground);
+            previousView = viewholder.itemView;
+            if (previousView != null) {
+                previousView.setBackgroundResource(this.normalBackground);
             }
         }
         if (this.selectedView != null) {
@@ -167,7 +167,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     public interface OnFilterSelectedListener {
-        void onFilterSelected(int filterResId);
+        void onFilterSelected(int position);
     }
 
     public interface OnItemClickListener {

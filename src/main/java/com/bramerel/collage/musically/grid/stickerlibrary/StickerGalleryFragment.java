@@ -69,7 +69,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     ImageView toggleButton;
     Context context;
     Activity activity;
-    NavItem[] stickers;
+    NavItem[] navItems;
     StickerGalleryFragment self = this;
     Animation slideInAnim;
     Animation slideOutAnim;
@@ -117,7 +117,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
         loadNavItems();
 
-        StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), stickers);
+        StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
         drawer = view.findViewById(R.id.layout_gallery_fragment_drawer);
 
         navList = view.findViewById(R.id.sticker_nav_drawer);
@@ -203,12 +203,12 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     private void loadStickerGroups() {
         int[][] data = StickerCatalog.getStickerDrawableIds();
         // A null catalog counts as zero groups, so the built-in groups then start at index 0.
-        int drawablesCacheLen = data == null ? 0 : data.length;
+        int catalogGroupLen = data == null ? 0 : data.length;
         int resourceGroupLen = StickerDrawables.groups.length;
-        stickerGroups = new StickerItem[resourceGroupLen + drawablesCacheLen][];
+        stickerGroups = new StickerItem[resourceGroupLen + catalogGroupLen][];
 
-        fillGroups(0, drawablesCacheLen, data);
-        fillGroups(drawablesCacheLen, drawablesCacheLen + resourceGroupLen, StickerDrawables.groups);
+        fillGroups(0, catalogGroupLen, data);
+        fillGroups(catalogGroupLen, catalogGroupLen + resourceGroupLen, StickerDrawables.groups);
     }
 
     @Override
@@ -279,39 +279,39 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
      * 111.
      */
     void loadNavItems() {
-        if (stickers == null) {
+        if (navItems == null) {
             int navItemsCount = 11;
             int index = 0;
             NavItem items[] = StickerCatalog.createCategories(context);
 
             if (items != null) {
                 index = items.length;
-                stickers = new NavItem[index + navItemsCount];
+                navItems = new NavItem[index + navItemsCount];
                 for (int i = 0; i< items.length; i++) {
-                    stickers[i] = items[i];
+                    navItems[i] = items[i];
                 }
             }
             else {
-                stickers = new NavItem[navItemsCount];
+                navItems = new NavItem[navItemsCount];
             }
-            stickers[index + 0] = new NavItem(context.getString(R.string.sticker_navigation_name_list_accessory), R.drawable.list_accessory, 101);
-            stickers[index + 1] = new NavItem(context.getString(R.string.sticker_navigation_name_list_cat_face), R.drawable.list_cat_face_44, 102);
-            stickers[index + 2] = new NavItem(context.getString(R.string.sticker_navigation_name_list_dog_face), R.drawable.list_dog_face, 103);
-            stickers[index + 3] = new NavItem(context.getString(R.string.sticker_navigation_name_list_emoji), R.drawable.list_emoji, 104);
-            stickers[index + 4] = new NavItem(context.getString(R.string.sticker_navigation_name_list_monster), R.drawable.list_monster, 105);
-            stickers[index + 5] = new NavItem(context.getString(R.string.sticker_navigation_name_list_glasses), R.drawable.list_glasses, 106);
-            stickers[index + 6] = new NavItem(context.getString(R.string.sticker_navigation_name_list_hat), R.drawable.list_hat_18, 107);
-            stickers[index + 7] = new NavItem(context.getString(R.string.sticker_navigation_name_list_flower_crown), R.drawable.list_flower_crown_17, 108);
-            stickers[index + 8] = new NavItem(context.getString(R.string.sticker_navigation_name_list_rainbow), R.drawable.list_rainbow_05, 109);
-            stickers[index + 9] = new NavItem(context.getString(R.string.sticker_navigation_name_list_text), R.drawable.list_text_04, 110);
-            stickers[index + 10] = new NavItem(context.getString(R.string.sticker_navigation_name_list_others), R.drawable.list_other_48, 111);
+            navItems[index + 0] = new NavItem(context.getString(R.string.sticker_navigation_name_list_accessory), R.drawable.list_accessory, 101);
+            navItems[index + 1] = new NavItem(context.getString(R.string.sticker_navigation_name_list_cat_face), R.drawable.list_cat_face_44, 102);
+            navItems[index + 2] = new NavItem(context.getString(R.string.sticker_navigation_name_list_dog_face), R.drawable.list_dog_face, 103);
+            navItems[index + 3] = new NavItem(context.getString(R.string.sticker_navigation_name_list_emoji), R.drawable.list_emoji, 104);
+            navItems[index + 4] = new NavItem(context.getString(R.string.sticker_navigation_name_list_monster), R.drawable.list_monster, 105);
+            navItems[index + 5] = new NavItem(context.getString(R.string.sticker_navigation_name_list_glasses), R.drawable.list_glasses, 106);
+            navItems[index + 6] = new NavItem(context.getString(R.string.sticker_navigation_name_list_hat), R.drawable.list_hat_18, 107);
+            navItems[index + 7] = new NavItem(context.getString(R.string.sticker_navigation_name_list_flower_crown), R.drawable.list_flower_crown_17, 108);
+            navItems[index + 8] = new NavItem(context.getString(R.string.sticker_navigation_name_list_rainbow), R.drawable.list_rainbow_05, 109);
+            navItems[index + 9] = new NavItem(context.getString(R.string.sticker_navigation_name_list_text), R.drawable.list_text_04, 110);
+            navItems[index + 10] = new NavItem(context.getString(R.string.sticker_navigation_name_list_others), R.drawable.list_other_48, 111);
 
             // These indices match only when there are no catalog entries, since index is then 0.
             // They mark the emoji, monster and text entries.
             if (items == null) {
-                stickers[9].isNew = true;
-                stickers[4].isNew = true;
-                stickers[3].isNew = true;
+                navItems[9].isNew = true;
+                navItems[4].isNew = true;
+                navItems[3].isNew = true;
             }
         }
     }
@@ -448,12 +448,12 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
                     }
                 }
 
-                int len2 = selectedStickers.size();
+                int selectedLen = selectedStickers.size();
                 // The snapshot is taken before clear(), so the listener still receives what was
                 // picked.
-                StickerItem[] selected = new StickerItem[len2];
+                StickerItem[] selected = new StickerItem[selectedLen];
 
-                for (int i=0; i<len2; i++) {
+                for (int i=0; i<selectedLen; i++) {
                     selected[i] = selectedStickers.get(i);
                 }
 
@@ -465,7 +465,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
                     return;
                 }
 
-                for (int i=0; i<len2; i++) {
+                for (int i=0; i<selectedLen; i++) {
                     if (selected[i].isExternal) {
 
                     }

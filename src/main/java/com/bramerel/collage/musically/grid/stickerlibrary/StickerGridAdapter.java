@@ -79,8 +79,8 @@ public class StickerGridAdapter extends BaseAdapter {
     public void loadSticker(long id, ImageView view, int drawableId) {
         if (cancelPreviousLoad(id, view)) {
             BitmapLoadTask task = new BitmapLoadTask(view, context.getResources(), drawableId);
-            AsyncDrawable aDrawable = new AsyncDrawable(context.getResources(), placeholder, task);
-            view.setImageDrawable(aDrawable);
+            AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(), placeholder, task);
+            view.setImageDrawable(asyncDrawable);
 
             task.execute(id);
         }

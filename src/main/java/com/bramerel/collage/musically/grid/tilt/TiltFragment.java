@@ -65,7 +65,7 @@ public class TiltFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
-		ViewGroup w = (ViewGroup) inflater.inflate(R.layout.fragment_tilt_art,
+		ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_tilt_art,
 				container, false);
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -77,14 +77,14 @@ public class TiltFragment extends Fragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		FrameLayout container2 = w.findViewById(R.id.tilt_view_container);
-		container2.addView(tiltView, params);
+		FrameLayout tiltViewContainer = layout.findViewById(R.id.tilt_view_container);
+		tiltViewContainer.addView(tiltView, params);
 
-		Button tiltNone = w.findViewById(R.id.tilt_button_none);
+		Button tiltNone = layout.findViewById(R.id.tilt_button_none);
 		tiltNone.setOnClickListener(clickListener);
-		Button tiltRadial = w.findViewById(R.id.tilt_button_radial);
+		Button tiltRadial = layout.findViewById(R.id.tilt_button_radial);
 		tiltRadial.setOnClickListener(clickListener);
-		Button tiltLinear = w.findViewById(R.id.tilt_button_linear);
+		Button tiltLinear = layout.findViewById(R.id.tilt_button_linear);
 		tiltLinear.setOnClickListener(clickListener);
 
 		modeButtons[0] = tiltNone;
@@ -101,14 +101,14 @@ public class TiltFragment extends Fragment {
 			highlightMode(tiltView.controller.config.mode);
 		}
 
-		View okButton = w
+		View okButton = layout
 				.findViewById(R.id.tilt_ok);
 		okButton.setOnClickListener(clickListener);
-		View cancButton = w
+		View cancelButton = layout
 				.findViewById(R.id.tilt_cancel);
-		cancButton.setOnClickListener(clickListener);
+		cancelButton.setOnClickListener(clickListener);
 
-		return w;
+		return layout;
 	}
 
 	/**

@@ -33,8 +33,8 @@ public class StickerGalleryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // Only the first category starts selected.
-        assertTrue(fragment.stickers[0].selected);
-        assertFalse(fragment.stickers[1].selected);
+        assertTrue(fragment.navItems[0].selected);
+        assertFalse(fragment.navItems[1].selected);
 
         fragment.updateHeader(5);
         assertEquals("5/12 selected", fragment.headerText.getText().toString());
